@@ -20,7 +20,8 @@ public class TestResultTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void v){
-        if(SettingsHelper.getInstance().contains("is_lazy_sending_test_result"))
+        // Cleared once the results could be sent; without a uid they wait for RegisterTask.
+        if(SettingsHelper.getInstance().contains("uid"))
             SettingsHelper.getInstance().edit().putBoolean("is_lazy_sending_test_result", false).commit();
     }
 
