@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +16,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RemoteViews;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,9 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,17 +102,8 @@ public class SettingsJobsTest {
         return new File[] {db, xml};
     }
 
-    /** Robolectric leaves updates by provider unapplied; this applies them to its placed widgets. */
-    @Implements(AppWidgetManager.class)
-    public static class WidgetsByProvider extends ShadowAppWidgetManager {
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
-        }
-    }
-
     @Test
-    @Config(shadows = WidgetsByProvider.class)
+    @Config(shadows = WidgetHost.class)
     public void settingsSaveStoresFiguresAndRedrawsWidgets() {
         int widget = shadowOf(AppWidgetManager.getInstance(ctx)).createWidget(QuitSmallWidget.class, R.layout.widget_small_standart);
         SettingsActivity a = settings();

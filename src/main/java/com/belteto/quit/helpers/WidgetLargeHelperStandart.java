@@ -31,6 +31,13 @@ public class WidgetLargeHelperStandart {
 	 * WidgetLargeHelperGray can still run at the same time.
 	 */
 	public synchronized static void draw(Context context) {
+		draw(context, R.layout.widget_large_standart);
+	}
+
+	/**
+	 * Draws into the given layout; the dark transparent theme shares this drawer's light text.
+	 */
+	public synchronized static void draw(Context context, int layoutId) {
 		int sizeX = 240, sizeY = 80;
 		int orientation = context.getResources().getConfiguration().orientation;
 		try {
@@ -43,7 +50,7 @@ public class WidgetLargeHelperStandart {
 			// Runs before every AppCache read below.
 			AppCache.updateCache(context);
 			String PACKAGE_NAME = context.getPackageName();
-			RemoteViews views = new RemoteViews(PACKAGE_NAME, R.layout.widget_large_standart);
+			RemoteViews views = new RemoteViews(PACKAGE_NAME, layoutId);
 	        Bitmap statBitmap = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.ARGB_8888);
 	        // Выключаем надпись "Загрузка"
 	        views.setViewVisibility(R.id.textLoading, View.GONE);
