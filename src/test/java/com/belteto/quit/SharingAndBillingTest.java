@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belteto.quit.activities.ChartActivity;
 import com.belteto.quit.activities.ConfirmBuyFullVersionActivity;
 import com.belteto.quit.activities.FbPostActivity;
+import com.belteto.quit.activities.GlobalStatisticActivity;
 import com.belteto.quit.activities.InitialActivity;
 import com.belteto.quit.activities.InitialTabActivity;
 import com.belteto.quit.activities.StatisticsActivity;
@@ -91,7 +92,7 @@ public class SharingAndBillingTest {
     }
 
     @Test
-    public void tweetOpensTwitterDialog() {
+    public void tweetAndGlobalStatisticsButtons() {
         StatisticsActivity statistics = inTab(StatisticsActivity.class);
         statistics.findViewById(R.id.twitterButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -103,11 +104,17 @@ public class SharingAndBillingTest {
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
         assertEquals(SettingsHelper.get(R.string.twConnectionFailed), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+
+        statistics.findViewById(R.id.show_global_statistics).performClick();
+        assertEquals(GlobalStatisticActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
-    public void donationAndFullVersionAnswerUnpaid() {
+    public void publicPageDonationAndFullVersion() {
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class).setup().get();
+        SettingsHelper.getInstance().edit().putString("uid", "u7").commit();
+        chart.findViewById(R.id.publicAccountButton).performClick();
+        assertEquals("http://quit.example/u7", nextStarted().getDataString());
         chart.findViewById(R.id.donationButton).performClick();
         assertEquals(SettingsHelper.get(R.string.billing_not_supported_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
