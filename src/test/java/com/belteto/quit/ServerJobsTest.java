@@ -44,7 +44,6 @@ import java.util.Date;
 /** The jobs that talk to the server, run against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-    private static final String ANSWERS = "{\"sex\":\"Male\",\"cigarettes_per_day\":\"20\",\"smoking_history\":\"10\"}";
     private final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private StubServer server;
     private Context ctx;
@@ -70,8 +69,8 @@ public class ServerJobsTest {
     }
 
     private void register() throws Exception {
-        prefs.edit().putString("answers", ANSWERS).commit();
-        new RegisterTask().execute(new JSONObject(ANSWERS));
+        prefs.edit().putString("answers", TestSupport.ANSWERS).commit();
+        new RegisterTask().execute(new JSONObject(TestSupport.ANSWERS));
         idle();
     }
 
@@ -106,7 +105,7 @@ public class ServerJobsTest {
         activity.findViewById(R.id.QuestionDialogOkButton).performClick();
         idle();
 
-        assertEquals(ANSWERS, prefs.getString("answers", null));
+        assertEquals(TestSupport.ANSWERS, prefs.getString("answers", null));
         assertEquals(20, prefs.getInt("quota", 0));
         assertEquals(36, prefs.getInt("interval_len", 0));
         assertNotNull(prefs.getString("secret_code", null));

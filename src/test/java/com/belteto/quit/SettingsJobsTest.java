@@ -52,7 +52,6 @@ import java.util.Comparator;
 /** Settings, backup and restore, and the dependence test. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    private static final String ANSWERS = "{\"sex\":\"Male\",\"cigarettes_per_day\":\"20\",\"smoking_history\":\"10\"}";
     private Context ctx;
     private SharedPreferences prefs;
     private File appData;
@@ -62,7 +61,7 @@ public class SettingsJobsTest {
         TestSupport.reset();
         ctx = SettingsHelper.getContext();
         prefs = SettingsHelper.getInstance();
-        prefs.edit().putString("answers", ANSWERS).putInt("quota", 20).commit();
+        prefs.edit().putString("answers", TestSupport.ANSWERS).putInt("quota", 20).commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
         appData = new File(Environment.getDataDirectory(), "data/com.belteto.quit");

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Recording cigarettes, waiting, quitting, the figures that follow the log and the day reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SmokingJobsTest {
-    private static final String ANSWERS = "{\"sex\":\"Male\",\"cigarettes_per_day\":\"20\",\"smoking_history\":\"10\"}";
     private final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private Context ctx;
     private SharedPreferences prefs;
@@ -57,7 +56,7 @@ public class SmokingJobsTest {
         TestSupport.reset();
         ctx = SettingsHelper.getContext();
         prefs = SettingsHelper.getInstance();
-        prefs.edit().putString("answers", ANSWERS).putString("uid", "u1").putInt("quota", 10).commit();
+        prefs.edit().putString("answers", TestSupport.ANSWERS).putString("uid", "u1").putInt("quota", 10).commit();
     }
 
     private Calendar inMinutes(int minutes) {

@@ -11,6 +11,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What every test needs: a fresh start for the app's singletons, and AsyncTasks run in place. */
 final class TestSupport {
+    /** The registration answers as ConfigActivity stores them. */
+    static final String ANSWERS = "{\"sex\":\"Male\",\"cigarettes_per_day\":\"20\",\"smoking_history\":\"10\"}";
+
     private TestSupport() {
     }
 
