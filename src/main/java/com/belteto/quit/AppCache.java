@@ -154,15 +154,19 @@ public class AppCache {
 	}
 
 	/**
-	 * Counts a cigarette smoked now in the cached figures, ahead of the next updateCache.
+	 * Counts a cigarette smoked now in the cached figures. The caller has logged it already, and
+	 * may have refreshed the cache since, so the figures are read from the log again rather than
+	 * counted up.
 	 */
 	public static synchronized void addSmoking() {
 		if (!isCached) {
 			return;
 		}
-		todayCountSmoking++;
-		arrayOfSmoking[arrayOfSmoking.length - 1]++;
-		timeOfLastSmoking = new Date().getTime();
+		try {
+			updateCache(SettingsHelper.getContext());
+		} catch (ParseException e) {
+			Log.e("Quit", "Error AppCache.addSmoking(): ", e);
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,28 @@ public class ServerJobsTest {
         assertEquals(0, c.getInt(1));
         c.close();
         db.close();
+    }
+
+    @Test
+    public void theSyncedMatrixAllowsOnePairAndRefusesAnother() throws Exception {
+        register();
+        prefs.edit().putString("Unknown", minutesAgo(40)).commit();
+        Logs logs = Logs.getInstance(ctx);
+        logs.create(minutesAgo(30), 1, "{\"urge\":3,\"stress\":3,\"response\":\"smoke\"}");
+        logs.setLastDayResetTime(minutesAgo(25));
+        AppCache.updateCache(ctx);
+        new SyncTask().execute();
+        idle();
+        // Quota 19: a 50-minute interval, 20 minutes of it left. Urge 1 and stress 1 are allowed
+        // below 5 minutes left, urge 5 and stress 5 below 25.
+        assertEquals(50, prefs.getInt("current_interval_len", 0));
+        TestSupport.smoke(R.id.urge_1, R.id.stress_1);
+        assertEquals(WaitActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, logs.retrieve(Logs.ACTION_SMOKE).size());
+        TestSupport.smoke(R.id.urge_5, R.id.stress_5);
+        assertEquals(2, logs.retrieve(Logs.ACTION_SMOKE).size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

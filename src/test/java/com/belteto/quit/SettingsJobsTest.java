@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belteto.quit.activities.ConfigActivity;
@@ -187,14 +188,19 @@ public class SettingsJobsTest {
 
     @Test
     public void restoreBringsBackTheDatabaseAndPreferences() throws Exception {
-        File[] host = layHost();
-        writeBackup(7, 5, "dbbytes<xml>");
+        // The code's data folder is the app's, as on a phone.
+        appData.getParentFile().mkdirs();
+        Files.createSymbolicLink(appData.toPath(), ctx.getDataDir().toPath());
+        Logs.getInstance(ctx).create("2024-01-01 10:00:00", 1, "{}");
+        settings().findViewById(R.id.saveSettings).performClick();
+        Logs.getInstance(ctx).create("2024-01-02 10:00:00", 1, "{}");
+        prefs.edit().putInt("quota", 9).commit();
         LoadingActivity loading = openRestore();
 
-        assertEquals("dbbytes", new String(Files.readAllBytes(host[0].toPath())));
-        assertEquals("<xml>", new String(Files.readAllBytes(host[1].toPath())));
         assertEquals(SettingsHelper.get(R.string.settings_loaded), ShadowToast.getTextOfLatestToast());
         assertTrue(loading.isFinishing());
+        assertEquals("20", text(settings(), R.id.quota));
+        assertEquals(1, Logs.getInstance(ctx).retrieve(Logs.ACTION_SMOKE).size());
     }
 
     @Test
@@ -247,6 +253,8 @@ public class SettingsJobsTest {
         assertEquals(2, items.getJSONObject(3).getInt("answer"));
         Intent back = nextStarted();
         assertEquals(InitialTabActivity.class.getName(), back.getComponent().getClassName());
+        TabHost host = Robolectric.buildActivity(InitialTabActivity.class, back).setup().get().findViewById(android.R.id.tabhost);
+        assertEquals("test", host.getCurrentTabTag());
 
         start.pause().resume();
         TextView level = initial.findViewById(R.id.testLevelResult);

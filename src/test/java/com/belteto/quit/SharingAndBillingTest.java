@@ -21,7 +21,6 @@ import com.belteto.quit.activities.GlobalStatisticActivity;
 import com.belteto.quit.activities.InitialActivity;
 import com.belteto.quit.activities.InitialTabActivity;
 import com.belteto.quit.activities.StatisticsActivity;
-import com.belteto.quit.billing.BillingService;
 import com.belteto.quit.facebook.Facebook;
 import com.belteto.quit.helpers.SettingsHelper;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +50,13 @@ public class SharingAndBillingTest {
 
     @Test
     public void manualTabLikesAndOpensMarket() {
-        InitialActivity manual = inTab(InitialActivity.class);
+        InitialTabActivity host = Robolectric.buildActivity(InitialTabActivity.class).setup().get();
+        ActivityController<InitialActivity> controller = Robolectric.buildActivity(InitialActivity.class);
+        shadowOf(controller.get()).setParent(host);
+        InitialActivity manual = controller.setup().get();
+        // Two tab changes away and back; signed out, the like signs in on the tab host.
+        controller.pause().resume().pause().resume();
+        new Facebook().logout(host);
         Facebook.LIKES.clear();
         manual.findViewById(R.id.likeButton).performClick();
         assertEquals(SettingsHelper.get(R.string.fbFeedLink), Facebook.LIKES.get(0));
@@ -116,15 +120,13 @@ public class SharingAndBillingTest {
         chart.findViewById(R.id.publicAccountButton).performClick();
         assertEquals("http://quit.example/u7", nextStarted().getDataString());
         chart.findViewById(R.id.donationButton).performClick();
-        assertEquals(SettingsHelper.get(R.string.billing_not_supported_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Purchase failed", ShadowToast.getTextOfLatestToast());
 
         ConfirmBuyFullVersionActivity buy = Robolectric.buildActivity(ConfirmBuyFullVersionActivity.class).setup().get();
-        BillingService.setAnswersForTests(true, false);
         buy.findViewById(R.id.confirm_buy_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        BillingService.setAnswersForTests(false, false);
-        assertEquals("Purchase failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(SettingsHelper.getInstance().getBoolean("is_premium_app", false));
         assertFalse(buy.isFinishing());
 

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.belteto.quit.activities.ChartActivity;
@@ -25,6 +23,7 @@ import com.belteto.quit.activities.SmokingActivity;
 import com.belteto.quit.activities.StatisticsActivity;
 import com.belteto.quit.activities.WaitActivity;
 import com.belteto.quit.database.Logs;
+import com.belteto.quit.database.Matrix;
 import com.belteto.quit.helpers.SettingsHelper;
 import com.belteto.quit.helpers.TimeHelper;
 import com.belteto.quit.tasks.UpdateTask;
@@ -57,6 +56,9 @@ public class SmokingJobsTest {
         ctx = SettingsHelper.getContext();
         prefs = SettingsHelper.getInstance();
         prefs.edit().putString("answers", TestSupport.ANSWERS).putString("uid", "u1").putInt("quota", 10).commit();
+        // For urge 3 and stress 4 the program allows a cigarette while less than 11 minutes remain.
+        Matrix.getInstance(ctx).create("34", 0.0, null, 0.0, 11.0, true);
+        Matrix.getInstance(ctx).create("34", 0.0, null, 11.0, null, false);
     }
 
     private Calendar inMinutes(int minutes) {
@@ -79,23 +81,9 @@ public class SmokingJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void touch(Activity a, int id) {
-        View b = a.findViewById(id);
-        int[] p = new int[2];
-        b.getLocationOnScreen(p);
-        float x = p[0] + b.getWidth() / 2f, y = p[1] + b.getHeight() / 2f;
-        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        b.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Opens the smoke screen, rates urge 3 and stress 4 and presses OK. */
     private SmokingActivity smoke() {
-        SmokingActivity a = Robolectric.buildActivity(SmokingActivity.class).setup().get();
-        touch(a, R.id.urge_3);
-        touch(a, R.id.stress_4);
-        a.findViewById(R.id.ok_button).performClick();
-        TestSupport.idle();
-        return a;
+        return TestSupport.smoke(R.id.urge_3, R.id.stress_4);
     }
 
     /** A refused cigarette: the wait dialog the smoke screen starts. */
@@ -116,12 +104,12 @@ public class SmokingJobsTest {
     public void recordingACigaretteLogsItAndRecalculatesTheInterval() throws Exception {
         resetInTwoHours();
         SmokingActivity a = Robolectric.buildActivity(SmokingActivity.class).setup().get();
-        touch(a, R.id.urge_3);
+        TestSupport.touch(a, R.id.urge_3);
         a.findViewById(R.id.ok_button).performClick();
         assertEquals(0, count(Logs.ACTION_SMOKE));
         assertFalse(a.isFinishing());
 
-        touch(a, R.id.stress_4);
+        TestSupport.touch(a, R.id.stress_4);
         a.findViewById(R.id.ok_button).performClick();
         TestSupport.idle();
         assertEquals(1, count(Logs.ACTION_SMOKE));

@@ -2,11 +2,17 @@ package com.belteto.quit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belteto.quit.activities.SmokingActivity;
 
 import com.belteto.quit.database.Logs;
 import com.belteto.quit.database.Matrix;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What every test needs: a fresh start for the app's singletons, and AsyncTasks run in place. */
@@ -34,5 +40,25 @@ final class TestSupport {
     /** Runs what is posted to the main looper (onPostExecute, toasts, started activities). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the view with the given id, as the finger gives it. */
+    static void touch(Activity a, int id) {
+        View b = a.findViewById(id);
+        int[] p = new int[2];
+        b.getLocationOnScreen(p);
+        float x = p[0] + b.getWidth() / 2f, y = p[1] + b.getHeight() / 2f;
+        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens the smoke screen, rates urge and stress (their view ids) and presses OK. */
+    static SmokingActivity smoke(int urge, int stress) {
+        SmokingActivity a = Robolectric.buildActivity(SmokingActivity.class).setup().get();
+        touch(a, urge);
+        touch(a, stress);
+        a.findViewById(R.id.ok_button).performClick();
+        idle();
+        return a;
     }
 }

@@ -176,8 +176,13 @@ public class WidgetJobsTest {
         Robolectric.buildService(AppService.class).create();
         await(() -> view(large, R.id.textLoading).getVisibility() == View.GONE);
 
+        // A cigarette logged and the cache refreshed, as the smoke screen does: it counts once.
+        smoked(0);
+        AppCache.updateCache(ctx);
         ctx.sendBroadcast(new Intent("com.belteto.quit.DISABLE_SMOKE_BUTTON"));
         TestSupport.idle();
+        assertEquals(1, AppCache.getTodayCountSmoking());
+        assertEquals(1, AppCache.getArrayOfSmoking()[AppCache.getArrayOfSmoking().length - 1]);
         await(() -> view(small, R.id.button_disabled).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, view(large, R.id.button).getVisibility());
         await(() -> view(small, R.id.button).getVisibility() == View.VISIBLE);

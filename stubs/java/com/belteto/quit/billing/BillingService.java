@@ -4,8 +4,8 @@ package com.belteto.quit.billing;
 import android.content.Intent;
 
 /**
- * The store's billing service. It reports billing as not supported and answers every purchase
- * as not paid, unless a test's own call to setAnswersForTests says otherwise.
+ * The store's billing service. It reports billing as supported and answers every purchase as not
+ * paid, unless a test's own call to setAnswersForTests says otherwise.
  */
 public class BillingService {
 
@@ -21,7 +21,7 @@ public class BillingService {
 	/** Extra of the answer that holds the bought product. */
 	public static final String PRODUCT_ID = "productId";
 
-	private static boolean sSupported;
+	private static boolean sSupported = true;
 	private static boolean sPaid;
 
 	/**

@@ -44,9 +44,14 @@ public class Facebook {
 	}
 
 	/**
-	 * Signs the stand-in user in and answers at once.
+	 * Signs the stand-in user in and answers at once. Without an activity to show the sign-in
+	 * dialog on, it answers with an error.
 	 */
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+		if (activity == null) {
+			listener.onFacebookError(new FacebookError("No activity for the sign-in dialog"));
+			return;
+		}
 		sUserName = USER_NAME;
 		listener.onComplete(new Bundle());
 	}

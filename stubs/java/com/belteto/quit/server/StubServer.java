@@ -189,8 +189,8 @@ public class StubServer {
      *   quarter of it;
      * - sr: the percentage of all synced urges the patient waited out ("wait_interval");
      * - matrix: for each urge and stress (1-5 each; key e.g. "34", as ProgrammHelper asks) a
-     *   cigarette is allowed while the remaining time (minutes) is within (urge + stress) / 20 of
-     *   the interval, and refused above it.
+     *   cigarette is allowed, at any interval, while the remaining time (minutes) is below
+     *   (urge + stress) / 20 of the program's interval, and refused from there on.
      */
     private JsonObject program(Patient patient, JsonObject data) {
         JsonObject statistics = data.getAsJsonObject("statistics");
@@ -216,8 +216,8 @@ public class StubServer {
             for (int stress = 1; stress <= 5; stress++) {
                 double allowedUpTo = intervalMinutes * (urge + stress) / 20.0;
                 JsonArray rows = new JsonArray();
-                rows.add(row(0, intervalMinutes, 0, allowedUpTo, true));
-                rows.add(row(0, intervalMinutes, allowedUpTo, null, false));
+                rows.add(row(0, null, 0, allowedUpTo, true));
+                rows.add(row(0, null, allowedUpTo, null, false));
                 matrix.add(urge + "" + stress, rows);
             }
         }

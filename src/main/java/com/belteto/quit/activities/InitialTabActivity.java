@@ -58,6 +58,10 @@ public class InitialTabActivity extends TabActivity {
         intent = new Intent().setClass(this, SettingsActivity.class);
         setupTab(intent, "settings", res.getDrawable(R.drawable.settings_tab_icons), mTabHost);
 
+        // The dependence test comes back to its own tab.
+        if (getIntent().getBooleanExtra("isTest", false)) {
+            mTabHost.setCurrentTabByTag("test");
+        }
         mTabHost.setOnTabChangedListener(new AnimatedTabHostListener(getApplicationContext(), mTabHost));
     }
 

@@ -3,8 +3,6 @@ package com.belteto.quit.database;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.belteto.quit.AppCache;
-
 /**
  * The Model of the data table Matrix.
  */
@@ -60,20 +58,20 @@ public class Matrix extends Table {
 	}
 
 	/**
-	 * Returns if user allowed to smoke.
-	 * Only today's smoking count is taken into account; the parameters are ignored.
+	 * Returns if user allowed to smoke: the allowed value of the first row for the urge-stress
+	 * category whose interval band holds the interval and whose remaining band holds the
+	 * remaining time. A band holds its start, not its end; a null end leaves it open.
 	 *
-	 * @return true if nothing was smoked today.
+	 * @return false when no row matches.
 	 */
     public Boolean isAllowed(String urgeStress, int intervalBegin,  int remainingBegin) {
-
-        // The only input is AppCache's smoking count for today. Zero allows smoking, and any other
-        // value denies it.
-        if (AppCache.getTodayCountSmoking() == 0){
-            return true;
-        } else {
-            return false;
-        }
+        String sql = String.format("SELECT %s FROM %s WHERE %s = ? AND %s <= ? AND (%s IS NULL OR ? < %s)"
+                + " AND %s <= ? AND (%s IS NULL OR ? < %s)", FIELD_ALLOWED, TABLE_NAME, FIELD_URGE_STRESS,
+                FIELD_INTERVAL_START, FIELD_INTERVAL_END, FIELD_INTERVAL_END,
+                FIELD_REMAINING_START, FIELD_REMAINING_END, FIELD_REMAINING_END);
+        String interval = String.valueOf(intervalBegin);
+        String remaining = String.valueOf(remainingBegin);
+        return selectAllowed(sql, new String[] {urgeStress, interval, interval, remaining, remaining}) == 1;
     }
 	/**
 	 * Clean the table.

@@ -18,35 +18,28 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
- * Signs in to Facebook, likes the app's page and posts to the user's wall. One instance holds the
- * session for every screen.
+ * Signs in to Facebook, likes the app's page and posts to the user's wall. Each screen has its own
+ * helper with its own activity; one session serves them all.
  */
 public class FacebookHelper {
 
 	private static final String[] PERMISSIONS = new String[] { "publish_stream", "publish_actions" };
 
-	private static FacebookHelper sInstance;
+	private static final Facebook sFacebook = new Facebook();
+	private static final AsyncFacebookRunner sAsyncRunner = new AsyncFacebookRunner(sFacebook);
 
-	/** The screen in use, null outside a tab host or after destroy. */
-	private Activity mActivity;
+	/** The screen's activity, null outside a tab host. */
+	private final Activity mActivity;
 
-	private final Facebook mFacebook;
-	private final AsyncFacebookRunner mAsyncRunner;
-
-	private FacebookHelper() {
-		mFacebook = new Facebook();
-		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
+	private FacebookHelper(Activity activity) {
+		mActivity = activity;
 	}
 
 	/**
-	 * Returns the shared helper, now working for the given activity (may be null).
+	 * Returns a helper working for the given activity (may be null), on the shared session.
 	 */
-	public static synchronized FacebookHelper getInstance(Activity activity) {
-		if (sInstance == null) {
-			sInstance = new FacebookHelper();
-		}
-		sInstance.mActivity = activity;
-		return sInstance;
+	public static FacebookHelper getInstance(Activity activity) {
+		return new FacebookHelper(activity);
 	}
 
 	/**
@@ -58,7 +51,7 @@ public class FacebookHelper {
 			public void run() {
 				Bundle params = new Bundle();
 				params.putString("object", SettingsHelper.get(R.string.fbFeedLink));
-				mAsyncRunner.request("me/og.likes", params, "POST", new LogListener("like"), null);
+				sAsyncRunner.request("me/og.likes", params, "POST", new LogListener("like"), null);
 			}
 		});
 	}
@@ -96,7 +89,7 @@ public class FacebookHelper {
 				params.putString("link", SettingsHelper.get(R.string.fbFeedLink));
 				params.putString("caption", SettingsHelper.get(R.string.fbFeedLinkLabel));
 				params.putString("picture", SettingsHelper.get(R.string.fbFeedImageLink));
-				mAsyncRunner.request("me/feed", params, "POST", new LogListener("wall post"), null);
+				sAsyncRunner.request("me/feed", params, "POST", new LogListener("wall post"), null);
 			}
 		});
 	}
@@ -105,29 +98,29 @@ public class FacebookHelper {
 	 * Asks for the signed-in user; the listener gets the JSON answer with "name".
 	 */
 	public void getFacebookUsername(AsyncFacebookRunner.RequestListener listener) {
-		mAsyncRunner.request("me", listener);
+		sAsyncRunner.request("me", listener);
 	}
 
 	/**
 	 * Ends the Facebook session.
 	 */
 	public void logout() {
-		mFacebook.logout(mActivity != null ? mActivity : SettingsHelper.getContext());
+		sFacebook.logout(mActivity != null ? mActivity : SettingsHelper.getContext());
 	}
 
 	/**
-	 * Releases the activity; the session stays.
+	 * Called when the screen pauses. The helper keeps its activity, so that it can sign in when the
+	 * screen comes back, and the session stays.
 	 */
 	public void destroy() {
-		mActivity = null;
 	}
 
 	private void runSignedIn(final Runnable action) {
-		if (mFacebook.isSessionValid()) {
+		if (sFacebook.isSessionValid()) {
 			action.run();
 			return;
 		}
-		mFacebook.authorize(mActivity, PERMISSIONS, new Facebook.DialogListener() {
+		sFacebook.authorize(mActivity, PERMISSIONS, new Facebook.DialogListener() {
 			@Override
 			public void onComplete(Bundle values) {
 				action.run();

@@ -26,8 +26,12 @@ public class SettingsHelper {
 		context = c;
 	}
 
+	/**
+	 * Reloads the file when it changed on disk, as after a restore from the backup.
+	 */
+	@SuppressWarnings("deprecation")
 	public static SharedPreferences getInstance() {
-		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_MULTI_PROCESS);
 	}
 
 	public static Context getContext() {
