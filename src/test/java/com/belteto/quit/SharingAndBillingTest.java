@@ -36,12 +36,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SharingAndBillingTest {
 
-    /** Builds a tab's activity with the tab host as its parent, as the tab host would. */
-    private <T extends Activity> T inTab(Class<T> tab) {
+    /** A tab's activity with the tab host as its parent, as the tab host would start it. */
+    private <T extends Activity> ActivityController<T> tabController(Class<T> tab) {
         InitialTabActivity host = Robolectric.buildActivity(InitialTabActivity.class).setup().get();
         ActivityController<T> controller = Robolectric.buildActivity(tab);
         shadowOf(controller.get()).setParent(host);
-        return controller.setup().get();
+        return controller.setup();
+    }
+
+    private <T extends Activity> T inTab(Class<T> tab) {
+        return tabController(tab).get();
     }
 
     private Intent nextStarted() {
@@ -50,13 +54,11 @@ public class SharingAndBillingTest {
 
     @Test
     public void manualTabLikesAndOpensMarket() {
-        InitialTabActivity host = Robolectric.buildActivity(InitialTabActivity.class).setup().get();
-        ActivityController<InitialActivity> controller = Robolectric.buildActivity(InitialActivity.class);
-        shadowOf(controller.get()).setParent(host);
-        InitialActivity manual = controller.setup().get();
+        ActivityController<InitialActivity> controller = tabController(InitialActivity.class);
+        InitialActivity manual = controller.get();
         // Two tab changes away and back; signed out, the like signs in on the tab host.
         controller.pause().resume().pause().resume();
-        new Facebook().logout(host);
+        new Facebook().logout(manual);
         Facebook.LIKES.clear();
         manual.findViewById(R.id.likeButton).performClick();
         assertEquals(SettingsHelper.get(R.string.fbFeedLink), Facebook.LIKES.get(0));

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belteto.quit.activities.SmokingActivity;
-
 import com.belteto.quit.database.Logs;
 import com.belteto.quit.database.Matrix;
 
