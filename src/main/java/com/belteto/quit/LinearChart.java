@@ -37,8 +37,9 @@ public class LinearChart {
 	private Paint paintLevelCO = new Paint();
 	
 	public LinearChart(int width, int height, int[] smokingValues, int textSize, int textColor) {
-		if (smokingValues == null) {
-			values = new int[0];
+		// No values are drawn as one day without cigarettes, so the steps below never reach zero.
+		if (smokingValues == null || smokingValues.length == 0) {
+			values = new int[1];
 		} else {
 			values = smokingValues;
 		}

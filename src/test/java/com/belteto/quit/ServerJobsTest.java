@@ -151,6 +151,19 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aSyncThatFindsNoResetInTheLogLeavesTheNextOneFree() throws Exception {
+        register();
+        prefs.edit().putString("Unknown", minutesAgo(10)).commit();
+        Logs.getInstance(ctx).setLastDayResetTime(minutesAgo(5));
+        AppCache.updateCache(ctx);
+        ctx.deleteDatabase("quit.db");
+        new SyncTask().execute();
+        idle();
+        logDayAndSync();
+        assertEquals(1, server.getPatient(prefs.getString("uid", null)).getSyncs());
+    }
+
+    @Test
     public void theSyncedMatrixAllowsOnePairAndRefusesAnother() throws Exception {
         register();
         prefs.edit().putString("Unknown", minutesAgo(40)).commit();

@@ -216,7 +216,8 @@ public class SettingsJobsTest {
         writeBackup(7, 50, "dbbytes<xml>");
         assertFalse(openRestore().isFinishing());
         assertArrayEquals(db, Files.readAllBytes(host[0].toPath()));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(SettingsHelper.get(R.string.settings_not_loaded_move_backup_qiut), ShadowToast.getTextOfLatestToast());
     }
 
     private String text(Activity a, int id) {
@@ -242,6 +243,8 @@ public class SettingsJobsTest {
         assertEquals("2 of 5", text(test, R.id.progressText));
         for (int id : new int[] {R.id.testButton_2, R.id.testButton_1, R.id.testButton_1, R.id.testButton_2})
             test.findViewById(id).performClick();
+        // A second tap on the last answer sends the same result again.
+        test.findViewById(R.id.testButton_2).performClick();
         TestSupport.idle();
 
         // 3, 0, 1, quota 25 gives 2, 1, 0.

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.belteto.quit.activities.ChartActivity;
@@ -141,9 +143,13 @@ public class SmokingJobsTest {
         waitDialog().findViewById(R.id.no_now_smoke_button).performClick();
         TestSupport.idle();
         assertEquals(2, count(Logs.ACTION_SMOKE));
-        // The cigarette came within a quarter of the interval of the last one.
-        assertEquals(ctx.getString(R.string.chain_smoking) + " " + ctx.getString(R.string.consider),
-                text(waitDialog(), R.id.wait_dialog_text));
+        // The cigarette came within a quarter of the interval of the last one, and so does the next.
+        String warning = ctx.getString(R.string.chain_smoking) + " " + ctx.getString(R.string.consider);
+        WaitActivity chain = waitDialog();
+        assertEquals(warning, text(chain, R.id.wait_dialog_text));
+        chain.findViewById(R.id.no_now_smoke_button).performClick();
+        TestSupport.idle();
+        assertEquals(warning, text(waitDialog(), R.id.wait_dialog_text));
     }
 
     @Test
@@ -191,6 +197,8 @@ public class SmokingJobsTest {
 
         Robolectric.buildActivity(ChartActivity.class).setup();
         assertArrayEquals(new int[] {1, 1, 1, 1}, AppCache.getArrayOfSmoking());
+        // A chart without values draws its grid.
+        new LinearChart(100, 60, null, 10, 0xFF000000).draw(new Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

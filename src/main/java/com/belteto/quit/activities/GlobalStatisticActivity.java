@@ -104,7 +104,7 @@ public class GlobalStatisticActivity extends Activity {
                                 showInfoInViews();
                             }
 
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, "Global statistics error", e);
                             Toast.makeText(GlobalStatisticActivity.this,
                                     getString(R.string.no_internet_connection_global_statistics), Toast.LENGTH_LONG).show();
 

@@ -125,7 +125,8 @@ public class LoadingActivity extends Activity {
                     Toast.makeText(getApplicationContext(), SettingsHelper.get(R.string.settings_loaded), Toast.LENGTH_SHORT).show();
                     LoadingActivity.this.finish();
                 }catch(Exception e){
-                    Log.e("Quit", e.getMessage());
+                    Log.e("Quit", "Restore error", e);
+                    Toast.makeText(getApplicationContext(), SettingsHelper.get(R.string.settings_not_loaded_move_backup_qiut), Toast.LENGTH_LONG).show();
                 } finally {
                     // Each channel is closed in its own try so a failing close does not leave the
                     // others open.

@@ -361,8 +361,9 @@ public class SettingsActivity extends Activity {
 						}
 						catch (Exception e)
 						{
-							// Failures here are only logged. No message is shown to the user.
+							// A failed write, such as on a full card, leaves a backup that the restore refuses.
 							Log.e("Quit", "Save settings error: " + e.toString());
+							Toast.makeText(getApplicationContext(), SettingsHelper.get(R.string.settings_not_saved_sdcard_write_protected), Toast.LENGTH_SHORT).show();
 						}
 						finally	
 						{

@@ -103,8 +103,8 @@ public class TestInitialActivity extends Activity {
 
     /**
      * Maps a score to a level index and color: 0–2 gives index 0 green, 3–5 index 1 yellow, 6–8
-     * index 2 orange, 9–10 index 3 red. Any other value falls back to index 0. For example, score
-     * 7 gives index 2 in orange. Both arrays need at least four entries.
+     * index 2 orange, 9–10 index 3 red. Any other value falls back to index 0 in white. For
+     * example, score 7 gives index 2 in orange. Both arrays need at least four entries.
      */
     private void setTextResult(int value, TextView textView, TextView textViewDescription) {
         int resultIndex;
@@ -135,7 +135,7 @@ public class TestInitialActivity extends Activity {
                 break;
             default:
                 resultIndex = 0;
-                resultColor = 16777215;
+                resultColor = Color.WHITE;
         }
         textView.setText(mDependenceLevels[resultIndex]);
         textViewDescription.setText(mDependenceLevelsDescription[resultIndex]);

@@ -180,6 +180,11 @@ public class TestUsingActivity extends Activity {
 		final TestResultTask task = new TestResultTask();
 		task.execute();
 		
+		// The inserted score and the last answer are taken out again, so answering the last
+		// question once more replaces that answer instead of adding to the list.
+		results.remove(3);
+		results.remove(results.size() - 1);
+		
 		Intent intent = new Intent(this, InitialTabActivity.class);
 		intent.putExtra("isTest", true);
 		startActivity(intent);

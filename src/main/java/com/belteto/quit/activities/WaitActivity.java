@@ -84,7 +84,7 @@ public class WaitActivity extends Activity {
 		 * 	Show the chain smoking warning instead of the wait question when smoking should be desisted
          */
         
-		if (ProgrammHelper.shouldDesist(getApplicationContext()) && AppCache.getAmountFastCigarettes() == 1) {
+		if (ProgrammHelper.shouldDesist(getApplicationContext()) && AppCache.getAmountFastCigarettes() >= 1) {
 			mWaitDialogText.setText(SettingsHelper.get(R.string.chain_smoking) + " "
 					+ SettingsHelper.get(R.string.consider));
 		} else {

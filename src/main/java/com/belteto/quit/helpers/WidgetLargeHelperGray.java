@@ -117,7 +117,7 @@ public class WidgetLargeHelperGray {
 		} 
 		catch (Exception e) {
 			// Every failure above is only logged. The caller never sees it.
-			Log.e("Quit","Method draw - "+e.toString()+e.getStackTrace());
+			Log.e("Quit","Method draw - "+e.toString(), e);
 		}
 	}
 

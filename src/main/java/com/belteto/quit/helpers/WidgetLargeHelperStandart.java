@@ -124,7 +124,7 @@ public class WidgetLargeHelperStandart {
 		} 
 		catch (Exception e) {
 			// Every failure above is only logged. The caller never sees it.
-			Log.e("Quit","Method draw - "+e.toString()+e.getStackTrace());
+			Log.e("Quit","Method draw - "+e.toString(), e);
 		}
 	}
 

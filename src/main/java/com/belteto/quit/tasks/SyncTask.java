@@ -76,14 +76,16 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
             return;
 
         // The flag is set before any work so a second sync in the meantime returns early. It is
-        // cleared on a null response, after success and in the catch.
+        // cleared when no reset is logged, on a null response, after success and in the catch.
         try {
             AppService.isSync = true;
             Logs logs = Logs.getInstance(SettingsHelper.getContext());
 
             String lastResetString = logs.getLastDayResetTime();
-            if(lastResetString == null)
+            if(lastResetString == null) {
+                AppService.isSync = false;
                 return;
+            }
 
             String lastSync = SettingsHelper.getInstance().getString("Unknown", null);
 
