@@ -151,25 +151,25 @@ public class LinearChart {
 		int maximum = getMax(points);
 		// Uses integer arithmetic. For example, width 500, 12 points and step 3 give 500 * 12 / 15
 		// = 400 px.
-		float PERCENT_LINE_SMOKING = chartWidth * points.length / (horizontalStep * (COUNT_HORIZONTAL_LABEL - 1));
+		float lineWidth = chartWidth * points.length / (horizontalStep * (COUNT_HORIZONTAL_LABEL - 1));
 		// Gives the pixel height of the largest point. For example, height 300, maximum 10 and
 		// step 4 give 3000 / 12 = 250.
-		float PERCENT_MAX_VALUE = chartHeight * maximum / (verticalStep * (COUNT_VERTICAL_LABEL - 1));
+		float maxValueHeight = chartHeight * maximum / (verticalStep * (COUNT_VERTICAL_LABEL - 1));
 		float lastX = VERTICAL_LABEL_WIDTH;
 		float lastY = 0f;
         if (maximum != 0) {
-        	lastY = chartHeight - ( PERCENT_MAX_VALUE * ((float)points[0] / (float)maximum));
+        	lastY = chartHeight - ( maxValueHeight * ((float)points[0] / (float)maximum));
         } else {
         	lastY = chartHeight;
         }
         for (int i = 0; i < points.length; i++) {
         	float y = 0f;
 	        if (maximum != 0) {
-	        	y = chartHeight - ( PERCENT_MAX_VALUE * ((float)points[i] / (float)maximum));
+	        	y = chartHeight - ( maxValueHeight * ((float)points[i] / (float)maximum));
 	        } else {
 	        	y = chartHeight;
 	        }
-	        float x = VERTICAL_LABEL_WIDTH + (PERCENT_LINE_SMOKING / points.length) * i;
+	        float x = VERTICAL_LABEL_WIDTH + (lineWidth / points.length) * i;
 	        // Fill the area under the line segment column by column with a vertical gradient
 	        for (float j = lastX; j < x; j+=1.0f) {
 	        	// Uses one gradient per pixel column, fading over shadow pixels below the line;

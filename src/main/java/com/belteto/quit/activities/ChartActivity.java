@@ -115,7 +115,7 @@ public class ChartActivity extends Activity {
             Log.e("Quit", ex.getMessage() );
         }
 		
-		ImageView staticticsImage = (ImageView) findViewById(R.id.imageChartStatistics);
+		ImageView statisticsImage = (ImageView) findViewById(R.id.imageChartStatistics);
 		Bitmap statBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		// Setup canvas
 		Canvas canvas = new Canvas(statBitmap);
@@ -146,7 +146,7 @@ public class ChartActivity extends Activity {
 		// Draw it
 		graph.draw(canvas);
 		// Update the image
-		staticticsImage.setImageBitmap(statBitmap);
+		statisticsImage.setImageBitmap(statBitmap);
 	}
 
     @Override

@@ -43,8 +43,8 @@ public class InitialActivity extends Activity {
 		// tab host.
 		mFacebookHelper = FacebookHelper.getInstance(getParent());
 		
-        LinearLayout mLikeButton = (LinearLayout)findViewById(R.id.likeButton);
-        mLikeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        LinearLayout likeButton = (LinearLayout)findViewById(R.id.likeButton);
+        likeButton.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -53,8 +53,8 @@ public class InitialActivity extends Activity {
 		});
         
         Typeface tf = ProgrammHelper.getTypeFace(getApplicationContext());
-        Button mMarketVoteButton = (Button) findViewById(R.id.marketVoteButton);
-        mMarketVoteButton.setOnClickListener(new android.view.View.OnClickListener() {
+        Button marketVoteButton = (Button) findViewById(R.id.marketVoteButton);
+        marketVoteButton.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -70,7 +70,7 @@ public class InitialActivity extends Activity {
 			}
 		});
 
-		mMarketVoteButton.setTypeface(tf, Typeface.BOLD);
+		marketVoteButton.setTypeface(tf, Typeface.BOLD);
 
         setTypeFace(tf);
 	}

@@ -25,10 +25,10 @@ public class InitialTabActivity extends TabActivity {
     public static boolean close = true;
 
     private TabHost setupTabHost() {
-        TabHost mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
         // setup() must run before tabs are added to a TabHost found by id.
-        mTabHost.setup();
-        return mTabHost;
+        tabHost.setup();
+        return tabHost;
     }
 
     @Override
@@ -65,17 +65,17 @@ public class InitialTabActivity extends TabActivity {
         mTabHost.setOnTabChangedListener(new AnimatedTabHostListener(getApplicationContext(), mTabHost));
     }
 
-    private void setupTab(Intent intent, String tag, Drawable drawable, TabHost mTabHost) {
-        View tabview = createTabView(mTabHost.getContext(), drawable);
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-        mTabHost.addTab(setContent);
+    private void setupTab(Intent intent, String tag, Drawable drawable, TabHost tabHost) {
+        View tabview = createTabView(tabHost.getContext(), drawable);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
+        tabHost.addTab(tabSpec);
     }
 
     private static View createTabView(Context context, Drawable drawable) {
         // Inflated without a parent, so the layout params of the tabs_bg root are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
-        ImageView tv = (ImageView) view.findViewById(R.id.tabsImage);
-        tv.setImageDrawable(drawable);
+        ImageView image = (ImageView) view.findViewById(R.id.tabsImage);
+        image.setImageDrawable(drawable);
         return view;
     }
 

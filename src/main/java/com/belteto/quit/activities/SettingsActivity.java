@@ -618,8 +618,8 @@ public class SettingsActivity extends Activity {
         TextView cigPackLabel = (TextView)findViewById(R.id.cig_pack_label);
         cigPackLabel.setTypeface(tf, Typeface.BOLD);
         
-        TextView qouta = (TextView)findViewById(R.id.quota_label);
-        qouta.setTypeface(tf, Typeface.BOLD);
+        TextView quotaLabel = (TextView)findViewById(R.id.quota_label);
+        quotaLabel.setTypeface(tf, Typeface.BOLD);
         
         TextView recalcLabel = (TextView)findViewById(R.id.recalc_label);
         recalcLabel.setTypeface(tf, Typeface.BOLD);

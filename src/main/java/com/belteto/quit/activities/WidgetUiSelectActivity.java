@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class WidgetUiSelectActivity extends Activity{
 
-	private TextView mHeadetTextView;
+	private TextView mHeaderTextView;
 	private WidgetUiSelectAdapter mAdapter;
 	private ArrayList<ImageListModel> mCustomListViewValuesArr;
 	private ListView mListView;
@@ -49,9 +49,9 @@ public class WidgetUiSelectActivity extends Activity{
 	private void setTypeFace(){
 		final Typeface tf = ProgrammHelper.getTypeFace(getApplicationContext());
 		// Looked up once; later calls do nothing while the field is set.
-		if(mHeadetTextView == null){
-			mHeadetTextView = (TextView) findViewById(R.id.heder);
-			mHeadetTextView.setTypeface(tf, Typeface.BOLD);
+		if(mHeaderTextView == null){
+			mHeaderTextView = (TextView) findViewById(R.id.heder);
+			mHeaderTextView.setTypeface(tf, Typeface.BOLD);
 		}
 	}
 	
@@ -84,16 +84,16 @@ public class WidgetUiSelectActivity extends Activity{
 	 * Positions follow the order added in setListData: 0 standard, 1 gray, 2 dark transparent. Any
 	 * other position leaves the theme unchanged, and get() throws past 2.
 	 */
-	public void onItemClick(int mPosition){
-		if (mPosition == 0) {
+	public void onItemClick(int position){
+		if (position == 0) {
 			SettingsHelper.setWidgetsThemeName("widget_quit_standart");
-		} else if (mPosition == 1) {
+		} else if (position == 1) {
 			SettingsHelper.setWidgetsThemeName("widget_quit_gray");
-		} else if (mPosition == 2) {
+		} else if (position == 2) {
 			SettingsHelper.setWidgetsThemeName("widget_dark_transparent");
 		}
 		Toast.makeText(getApplicationContext(),
-				mCustomListViewValuesArr.get(mPosition).getThemeName() + " "
+				mCustomListViewValuesArr.get(position).getThemeName() + " "
 						+ getString(R.string.select_theme_notification), Toast.LENGTH_LONG).show();
 		
 		// run() is called directly, so the update finishes on this thread before finish().

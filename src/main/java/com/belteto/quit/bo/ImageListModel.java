@@ -10,36 +10,36 @@ public class ImageListModel {
      * These fields hold drawable resource ids, which the adapter passes to setImageResource. Until
      * a setter is called they are null, and unboxing a null there throws NullPointerException.
      */
-    private Integer mWidgetLargeUri;
-    private Integer mWidgetStatisticsUri;
-    private Integer mWidgetTinnyUri;
+    private Integer mWidgetLargeId;
+    private Integer mWidgetStatisticsId;
+    private Integer mWidgetTinnyId;
 
     /**
-     * @param a_eThemeName the mThemeName to set
+     * @param themeName the mThemeName to set
      */
-    public void setThemeName(String a_eThemeName) {
-        mThemeName = a_eThemeName;
+    public void setThemeName(String themeName) {
+        mThemeName = themeName;
     }
 
     /**
-     * @param a_eWidgetLargeId the mWidgetLargeUri to set
+     * @param widgetLargeId the mWidgetLargeId to set
      */
-    public void setWidgetLargeId(int a_eWidgetLargeId) {
-        this.mWidgetLargeUri = a_eWidgetLargeId;
+    public void setWidgetLargeId(int widgetLargeId) {
+        this.mWidgetLargeId = widgetLargeId;
     }
 
     /**
-     * @param a_eWidgetStatisticsId the mWidgetStatisticsUri to set
+     * @param widgetStatisticsId the mWidgetStatisticsId to set
      */
-    public void setWidgetStatisticsId(Integer a_eWidgetStatisticsId) {
-        this.mWidgetStatisticsUri = a_eWidgetStatisticsId;
+    public void setWidgetStatisticsId(Integer widgetStatisticsId) {
+        this.mWidgetStatisticsId = widgetStatisticsId;
     }
 
     /**
-     * @param a_eWidgetTinnyId the mWidgetTinnyUri to set
+     * @param widgetTinnyId the mWidgetTinnyId to set
      */
-    public void setWidgetTinnyId(Integer a_eWidgetTinnyId) {
-        this.mWidgetTinnyUri = a_eWidgetTinnyId;
+    public void setWidgetTinnyId(Integer widgetTinnyId) {
+        this.mWidgetTinnyId = widgetTinnyId;
     }
 
     /**
@@ -50,23 +50,23 @@ public class ImageListModel {
     }
 
     /**
-     * @return the mWidgetLargeUri
+     * @return the mWidgetLargeId
      */
     public Integer getWidgetLargeId() {
-        return mWidgetLargeUri;
+        return mWidgetLargeId;
     }
 
     /**
-     * @return the mWidgetStatisticsUri
+     * @return the mWidgetStatisticsId
      */
     public Integer getWidgetStatisticsId() {
-        return mWidgetStatisticsUri;
+        return mWidgetStatisticsId;
     }
 
     /**
-     * @return the mWidgetTinnyUri
+     * @return the mWidgetTinnyId
      */
     public Integer getWidgetTinnyId() {
-        return mWidgetTinnyUri;
+        return mWidgetTinnyId;
     }
 }

@@ -24,8 +24,8 @@ public class AgreedToWaitTask extends AsyncTask<TextView, Void, Integer> {
     protected void onPreExecute() { }
 
     @Override
-    protected Integer doInBackground(TextView... url) {
-        agreed_to_wait = url[0];
+    protected Integer doInBackground(TextView... views) {
+        agreed_to_wait = views[0];
         return new Integer(query());
     }
 

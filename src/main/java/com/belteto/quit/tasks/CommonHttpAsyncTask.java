@@ -10,11 +10,11 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 
 public abstract class CommonHttpAsyncTask<T> extends AsyncTask<String, Void, T> {
-	private CommonHttpAsyncTaskCallback<T> mParamCallback;
+	private CommonHttpAsyncTaskCallback<T> mCallback;
 	private Exception e;
 
-	public CommonHttpAsyncTask(CommonHttpAsyncTaskCallback<T> paramCallback) {
-		mParamCallback = paramCallback;
+	public CommonHttpAsyncTask(CommonHttpAsyncTaskCallback<T> callback) {
+		mCallback = callback;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public abstract class CommonHttpAsyncTask<T> extends AsyncTask<String, Void, T> 
 			// onSuccess runs on the background thread, so a callback must not touch views
 			// directly. An exception thrown by onSuccess itself is stored and reported through
 			// onError.
-			mParamCallback.onSuccess(object);
+			mCallback.onSuccess(object);
 		} catch (Exception e) {
 			this.e = e;
 		}
@@ -39,7 +39,7 @@ public abstract class CommonHttpAsyncTask<T> extends AsyncTask<String, Void, T> 
 		super.onPostExecute(result);
 		// onError runs on the UI thread, after doInBackground, which always returns null.
 		if (e != null) {
-			mParamCallback.onError(e);
+			mCallback.onError(e);
 		}
 	}
 

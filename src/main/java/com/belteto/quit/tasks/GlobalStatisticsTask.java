@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 public class GlobalStatisticsTask extends CommonHttpAsyncTask<GlobalStatisticsModel> {
 
 
-	public GlobalStatisticsTask(CommonHttpAsyncTaskCallback<GlobalStatisticsModel> paramCallback) {
-		super(paramCallback);
+	public GlobalStatisticsTask(CommonHttpAsyncTaskCallback<GlobalStatisticsModel> callback) {
+		super(callback);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
         return null;
     }
 
-    private void register(JSONObject response) {
+    private void register(JSONObject answers) {
         try {
             // Time of the last sync starts from the registration time
             if (SettingsHelper.getInstance().getString("Unknown", "").contentEquals(""))
@@ -50,11 +50,11 @@ public class RegisterTask extends AsyncTask<JSONObject, Void, Void> {
             JSONObject data = new JSONObject();
             data.put("authentication_secret_key", "YOUR_AUTHENTICATION_SECRET_KEY");
 
-            Iterator<String> i = response.keys();
+            Iterator<String> i = answers.keys();
             while (i.hasNext()) {
                 String key = i.next();
                 // Every answer is sent as a string, whatever its JSON type.
-                String value = response.getString(key);
+                String value = answers.getString(key);
                 data.put(key, value);
                 if (key.equals("cigarettes_per_day")) {
                     // For example, 20 per day gives 720 / 20 = 36. A value of 0 throws, and the

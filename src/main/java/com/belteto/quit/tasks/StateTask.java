@@ -59,11 +59,11 @@ public class StateTask extends TimerTask {
             }
 
             // The same manager updates both widget classes, each with its own layout.
-            AppWidgetManager instance_large = AppWidgetManager.getInstance(context);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName widget_component_large = new ComponentName(context.getPackageName(), QuitLargeWidget.class.getName());
-            instance_large.updateAppWidget(widget_component_large, remoteViewsLarge);
+            appWidgetManager.updateAppWidget(widget_component_large, remoteViewsLarge);
             ComponentName widget_component_small = new ComponentName(context.getPackageName(), QuitSmallWidget.class.getName());
-            instance_large.updateAppWidget(widget_component_small, remoteViewsSmall);
+            appWidgetManager.updateAppWidget(widget_component_small, remoteViewsSmall);
         } catch (Exception ex) {
             Log.e("Quit", "Class SmokeButtonEnablingTask, method run - " + ex.toString());
         }

@@ -27,9 +27,9 @@ public class WidgetUiSelectAdapter extends BaseAdapter implements android.view.V
     private static LayoutInflater mInflater = null;
     private ImageListModel mTempValues = null;
 
-    public WidgetUiSelectAdapter(Activity a, ArrayList<ImageListModel> d) {
-        mActivity = a;
-        mData = d;
+    public WidgetUiSelectAdapter(Activity activity, ArrayList<ImageListModel> data) {
+        mActivity = activity;
+        mData = data;
         mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -120,12 +120,12 @@ public class WidgetUiSelectAdapter extends BaseAdapter implements android.view.V
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             // The adapter's activity must be a WidgetUiSelectActivity, or this cast throws
             // ClassCastException on the first click.
-            WidgetUiSelectActivity lSherlockActivity = (WidgetUiSelectActivity) mActivity;
-            lSherlockActivity.onItemClick(mPosition);
+            WidgetUiSelectActivity lActivity = (WidgetUiSelectActivity) mActivity;
+            lActivity.onItemClick(mPosition);
         }
     }
 }
