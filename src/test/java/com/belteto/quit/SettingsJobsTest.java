@@ -92,7 +92,7 @@ public class SettingsJobsTest {
 
     /** The app's database and preferences where the backup code looks for them. */
     private File[] layHost() throws Exception {
-        Logs.getInstance(ctx).create("2024-01-01 10:00:00", 1, "{}");
+        Logs.getInstance(ctx).create("2024-01-01 10:00:00", Logs.ACTION_SMOKE, "{}");
         File db = new File(appData, "databases/quit.db");
         File xml = new File(appData, "shared_prefs/quit_preferences.xml");
         db.getParentFile().mkdirs();
@@ -191,9 +191,9 @@ public class SettingsJobsTest {
         // The code's data folder is the app's, as on a phone.
         appData.getParentFile().mkdirs();
         Files.createSymbolicLink(appData.toPath(), ctx.getDataDir().toPath());
-        Logs.getInstance(ctx).create("2024-01-01 10:00:00", 1, "{}");
+        Logs.getInstance(ctx).create("2024-01-01 10:00:00", Logs.ACTION_SMOKE, "{}");
         settings().findViewById(R.id.saveSettings).performClick();
-        Logs.getInstance(ctx).create("2024-01-02 10:00:00", 1, "{}");
+        Logs.getInstance(ctx).create("2024-01-02 10:00:00", Logs.ACTION_SMOKE, "{}");
         prefs.edit().putInt("quota", 9).commit();
         LoadingActivity loading = openRestore();
 

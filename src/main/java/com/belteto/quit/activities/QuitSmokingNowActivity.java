@@ -42,8 +42,7 @@ public class QuitSmokingNowActivity extends Activity {
 					// The quit state is committed before the log entry is written. If logging
 					// throws, the flag is already stored and the screen stays open.
 					SettingsHelper.getInstance().edit().putBoolean("quit_smoking_state", true).commit();
-					// event type 2: quit smoking
-					Logs.getInstance(getApplicationContext()).create(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), 2, "");
+					Logs.getInstance(getApplicationContext()).create(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), Logs.ACTION_QUIT_SMOKING, "");
 					Toast.makeText(getApplicationContext(), SettingsHelper.get(R.string.event_of_quit_smoking), Toast.LENGTH_SHORT).show();
 					QuitSmokingNowActivity.this.finish();
 				}

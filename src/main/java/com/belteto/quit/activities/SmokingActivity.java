@@ -150,7 +150,7 @@ public class SmokingActivity extends Activity implements OnTouchListener, OnClic
                                                 SettingsHelper.getInstance().getInt("current_remaining",
                                                         10)).put("allowed", "yes").put("response", "smoke");
                                 Logs.getInstance(getApplicationContext()).create(dateFormat.format(new Date()),
-                                        1, smokingObj.toString());
+                                        Logs.ACTION_SMOKE, smokingObj.toString());
                                 ProgrammHelper.calculateInterval();
                             } catch (JSONException e) {
                                 Log.e("Quit", "Error save smoke log", e);

@@ -104,7 +104,7 @@ public class WaitActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// Waiting writes a log entry with flag 0 only; cache and interval are left
+					// Waiting writes an ACTION_WAIT log entry only; cache and interval are left
 					// alone.
 					saveSmokeLog("wait_interval");
 				} catch (JSONException e) {
@@ -152,15 +152,15 @@ public class WaitActivity extends Activity {
 			// A negative remaining time is logged as 0.
 			smoke.put("stress", mStress).put("urge", mUrge).put("interval", mInterval).put("remaining", mRemaining >= 0 ? mRemaining : 0)
 					.put("allowed", "no").put("response", response);
-			// Smoking is logged with flag 1. The fast-cigarette count rises only while
+			// Smoking is logged as ACTION_SMOKE. The fast-cigarette count rises only while
 			// shouldDesist holds, which then switches the dialog to the chain-smoking warning.
 			if (response.equals("smoke")) {
 				if (ProgrammHelper.shouldDesist(getApplicationContext())) {
 					AppCache.addAmountFastCigarettes();
 				}
-				Logs.getInstance(getApplicationContext()).create(df.format(new Date()), 1, smoke.toString());
+				Logs.getInstance(getApplicationContext()).create(df.format(new Date()), Logs.ACTION_SMOKE, smoke.toString());
 			} else {
-				Logs.getInstance(getApplicationContext()).create(df.format(new Date()), 0, smoke.toString());
+				Logs.getInstance(getApplicationContext()).create(df.format(new Date()), Logs.ACTION_WAIT, smoke.toString());
 			}
 		} catch (Exception e) {
 			Log.e("Quit", "Error saveSmokeLog ", e);
