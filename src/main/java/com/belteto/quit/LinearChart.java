@@ -78,12 +78,10 @@ public class LinearChart {
 	}
 	
 	private int getHorizontalStep(int[] smokingValues) {
-		int step = 1;
 		final int COUNT_COLUMN = COUNT_HORIZONTAL_LABEL - 1 - 1;
 		// Rounds length / 5 up so the five spans cover every value. For example, 12 values give
 		// (12 + 4) / 5 = 3, labelled 3, 6, 9, 12, 15. Zero values give 0.
-		step = (smokingValues.length + COUNT_COLUMN) / (COUNT_HORIZONTAL_LABEL - 1);
-		return step;
+		return (smokingValues.length + COUNT_COLUMN) / (COUNT_HORIZONTAL_LABEL - 1);
 	}
 
 	private void drawHorizontalLabel(Canvas canvas, int[] values) {
@@ -190,9 +188,8 @@ public class LinearChart {
 	}
 	
 	private void drawChartOfSmoking(Canvas canvas, int[] points) {
-		int [] p = points;
 		// The fade spans one grid row plus 5 px.
-		PointF point = drawLinearChart(canvas, p, paintSmoking, 0x5F00FF00, 0x0000FF00, 5 + chartHeight / (COUNT_VERTICAL_LABEL - 1));
+		PointF point = drawLinearChart(canvas, points, paintSmoking, 0x5F00FF00, 0x0000FF00, 5 + chartHeight / (COUNT_VERTICAL_LABEL - 1));
 		canvas.drawCircle(point.x, point.y, (int)(VERTICAL_LABEL_WIDTH / 4.2), paintPointGreen);
 	}
 	
@@ -221,11 +218,11 @@ public class LinearChart {
 	}
 	
 	public void drawLevelCO(Canvas canvas) {
-		canvas.drawText(SettingsHelper.get(R.string.level_co).toString(),
+		canvas.drawText(SettingsHelper.get(R.string.level_co),
 						0,
 						chartHeight + HORIZONTAL_LABEL_HEIGHT - 4,
 						paintLabel);
-		int level = Integer.valueOf(StatisticsHelper.getCOLevel());
+		int level = Integer.parseInt(StatisticsHelper.getCOLevel());
 		// A floor of 2 keeps a bar visible.
 		if (level < 2) {
 			level = 2;
@@ -240,8 +237,8 @@ public class LinearChart {
 		} else if (level >= 66) {
 			paintLevelCO.setColor(Color.RED);
 		}
-		canvas.drawRect(0 + 2, maximum - (maximum * level / 100) + 3,
-			     	    0 + 20, maximum + 3, paintLevelCO);
+		canvas.drawRect(2, maximum - (maximum * level / 100) + 3,
+			     	    20, maximum + 3, paintLevelCO);
 	}
 
 }

@@ -124,7 +124,7 @@ public class ChartActivity extends Activity {
 		
 		// An empty or null cache triggers one refresh. A ParseException leaves a single zero
 		// entry, so LinearChart still gets an array.
-		if(AppCache.getArrayOfSmoking() == null || AppCache.getArrayOfSmoking().length == 0)
+		if(dataForChart == null || dataForChart.length == 0)
 		{						
 			try 
 			{

@@ -57,11 +57,8 @@ public class ConfigActivity extends Activity
     {
         super.onCreate(savedInstanceState);
      
-        try
-        {
-            // Starts as invalid so a failure reading the extras leaves a defined id.
-            mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-        } catch (Exception ex) {}
+        // Starts as invalid so a failure reading the extras leaves a defined id.
+        mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         
     	// check the saved preference and finish the activity if it exists
     	if(SettingsHelper.getInstance().contains("answers"))
@@ -142,10 +139,8 @@ public class ConfigActivity extends Activity
                 	SettingsHelper.getInstance().edit().putString("answers", answers.toString()).commit();
                     
                     // register the answers
-                    RegisterTask task = new RegisterTask();
-                    
                		// Registration runs in a task; endConfiguration does not wait for it.
-               		task.execute(answers);
+               		new RegisterTask().execute(answers);
                 	
                     endConfiguration();              		
                 }

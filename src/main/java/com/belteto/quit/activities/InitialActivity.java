@@ -89,7 +89,7 @@ public class InitialActivity extends Activity {
 
         // Build.VERSION.SDK is a string, hence the parse and the deprecation suppression on the
         // class. The four views below are only touched on API 14 and above.
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 14){
+        if (Integer.parseInt(Build.VERSION.SDK) >= 14){
             TextView or = (TextView) findViewById(R.id.or);
             or.setTypeface(tf, Typeface.BOLD);
             TextView selectMenu = (TextView) findViewById(R.id.select_menu);

@@ -40,7 +40,6 @@ public class InitialTabActivity extends TabActivity {
 
         Resources res = getResources(); // Resource object to get Drawables
 
-        res.getDrawable(R.drawable.manual_tab_icons);
         // Tabs are added in display order, so "manual" is selected at start. Tags must stay
         // unique.
         Intent intent = new Intent().setClass(this, InitialActivity.class);

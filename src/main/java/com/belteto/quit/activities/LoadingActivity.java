@@ -120,8 +120,7 @@ public class LoadingActivity extends Activity {
                     // not survive.
                     AppCache.clearCache();
                     AppCache.updateCache(getApplicationContext());
-                    UpdateTask updateTask = new UpdateTask(SettingsHelper.getContext());
-                    updateTask.run();
+                    new UpdateTask(SettingsHelper.getContext()).run();
                     Toast.makeText(getApplicationContext(), SettingsHelper.get(R.string.settings_loaded), Toast.LENGTH_SHORT).show();
                     LoadingActivity.this.finish();
                 }catch(Exception e){

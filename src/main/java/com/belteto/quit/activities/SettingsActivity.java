@@ -82,9 +82,7 @@ public class SettingsActivity extends Activity {
     new TimePickerDialog.OnTimeSetListener() {
     	// Builds the stored time as a leading space, the unpadded hour, the minute padded to two
     	// digits, then ":00". For example, 7:05 becomes " 7:05:00" and 18:30 becomes " 18:30:00".
-    	public void onTimeSet(TimePicker view, int selectedHour, int selectedMinute) {
-    		int hour = selectedHour;
-    		int minute = selectedMinute;
+    	public void onTimeSet(TimePicker view, int hour, int minute) {
     		String stringMinute;
     		if (minute<10)
     		{
@@ -177,7 +175,7 @@ public class SettingsActivity extends Activity {
 			                	mCurrentQuota = valueQuota;
 			                }
 			                
-			                (new UpdateTask(SettingsHelper.getContext())).run();
+			                new UpdateTask(SettingsHelper.getContext()).run();
 			                
 			                Toast.makeText(getApplicationContext(), SettingsHelper.get(R.string.saved), Toast.LENGTH_SHORT).show();
 		            	}

@@ -219,14 +219,13 @@ public class SmokingActivity extends Activity implements OnTouchListener, OnClic
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean result;
         int[] location = new int[2];
         final View smokeLayout = findViewById(R.id.smoke_layout);
         smokeLayout.getLocationOnScreen(location);
-        Float touchX = event.getRawX() - location[0];
-        Float touchY = event.getRawY() - location[1];
-        result = checkMotionEvent(touchX, touchY, mUrgeButtons, mUrgeText, mUrgeValues);
-        result |= checkMotionEvent(touchX, touchY, mStressButtons, mStressText, mStressValues);
+        float touchX = event.getRawX() - location[0];
+        float touchY = event.getRawY() - location[1];
+        checkMotionEvent(touchX, touchY, mUrgeButtons, mUrgeText, mUrgeValues);
+        checkMotionEvent(touchX, touchY, mStressButtons, mStressText, mStressValues);
         // On release, any button that is not pressed while the next one is pressed gets pressed,
         // filling gaps in the bar.
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -240,10 +239,8 @@ public class SmokingActivity extends Activity implements OnTouchListener, OnClic
                     mStressButtons.get(i).setPressed(true);
                 }
             }
-            result = true;
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -251,9 +248,8 @@ public class SmokingActivity extends Activity implements OnTouchListener, OnClic
      * are pressed, and its label is shown. Returns false and leaves the selection untouched when
      * no button is hit.
      */
-    private boolean checkMotionEvent(Float touchX, Float touchY, ArrayList<Button> buttons, TextView text,
+    private boolean checkMotionEvent(float touchX, float touchY, ArrayList<Button> buttons, TextView text,
             String[] arrayValues) {
-        boolean result;
         for (int i = 0; i < buttons.size(); i++) {
             Button b = buttons.get(i);
             // The hit area reaches a little past each button, further to the left of the first one.
@@ -267,12 +263,10 @@ public class SmokingActivity extends Activity implements OnTouchListener, OnClic
                     touchY >= (getRelativeTop(b) - 15)) && (touchY <= (getRelativeTop(b) + b.getHeight() + 20))) {
                 setChecked(i, buttons);
                 text.setText(arrayValues[i]);
-                result = true;
-                return result;
+                return true;
             }
         }
-        result = false;
-        return result;
+        return false;
     }
 
     /**
@@ -297,26 +291,22 @@ public class SmokingActivity extends Activity implements OnTouchListener, OnClic
      * Every parent on the way is cast to View.
      */
     private int getRelativeLeft(View view) {
-        int result;
         if (view.getParent() == view.getRootView()) {
-            result = view.getLeft();
+            return view.getLeft();
         } else {
-            result = view.getLeft() + getRelativeLeft((View) view.getParent());
+            return view.getLeft() + getRelativeLeft((View) view.getParent());
         }
-        return result;
     }
 
     /**
      * Same walk as getRelativeLeft, using top offsets.
      */
     private int getRelativeTop(View view) {
-        int result;
         if (view.getParent() == view.getRootView()) {
-            result = view.getTop();
+            return view.getTop();
         } else {
-            result = view.getTop() + getRelativeTop((View) view.getParent());
+            return view.getTop() + getRelativeTop((View) view.getParent());
         }
-        return result;
     }
 
     @Override

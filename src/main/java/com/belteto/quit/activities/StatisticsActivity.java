@@ -55,12 +55,12 @@ public class StatisticsActivity extends Activity {
             public void onClick(View v) {
                 // Builds text like "label value, label value, label value currency." from the same
                 // StatisticsHelper values shown on screen.
-                mFacebookHelper.tryPostToFacebook(SettingsHelper.get(R.string.shareStatusPosting).toString(),
-                        SettingsHelper.get(R.string.days_without_smoking).toString().toLowerCase() + " " +
+                mFacebookHelper.tryPostToFacebook(SettingsHelper.get(R.string.shareStatusPosting),
+                        SettingsHelper.get(R.string.days_without_smoking).toLowerCase() + " " +
                                 StatisticsHelper.getDaysWithoutSmoking() + ", " +
-                                SettingsHelper.get(R.string.cigarettes_not_smoked).toString().toLowerCase() + " " +
+                                SettingsHelper.get(R.string.cigarettes_not_smoked).toLowerCase() + " " +
                                 StatisticsHelper.getCigarettesNotSmoked() + ", " +
-                                SettingsHelper.get(R.string.money_saved).toString().toLowerCase() + " " +
+                                SettingsHelper.get(R.string.money_saved).toLowerCase() + " " +
                                 StatisticsHelper.getMoneySaved() + " " +
                                 SettingsHelper.getInstance().getString("user_currency", " ") + ".");
             }
@@ -110,7 +110,7 @@ public class StatisticsActivity extends Activity {
             mMoneySaved = (TextView) findViewById(R.id.money_saved);
         }
         // When no currency is saved, a single space is appended.
-        mMoneySaved.setText(String.valueOf(StatisticsHelper.getMoneySaved()) + " " +
+        mMoneySaved.setText(StatisticsHelper.getMoneySaved() + " " +
                 SettingsHelper.getInstance().getString("user_currency", " "));
         if (mCarbonMonoxide == null) {
             mCarbonMonoxide = (TextView) findViewById(R.id.carbon_monoxide_saved);

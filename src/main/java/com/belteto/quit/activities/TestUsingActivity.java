@@ -87,8 +87,7 @@ public class TestUsingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// On the first question nothing changes, so no score is removed.
-				boolean isChangeIndex = prevQuestion(currentIndex);
-				if (isChangeIndex) {
+				if (prevQuestion(currentIndex)) {
 					results.remove(results.size() - 1);
 				}
 			}
@@ -177,8 +176,7 @@ public class TestUsingActivity extends Activity {
 			Log.e("Quit", e.getMessage());
 		}
 		// send test
-		final TestResultTask task = new TestResultTask();
-		task.execute();
+		new TestResultTask().execute();
 		
 		// The inserted score and the last answer are taken out again, so answering the last
 		// question once more replaces that answer instead of adding to the list.

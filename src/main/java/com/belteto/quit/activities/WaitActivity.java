@@ -93,9 +93,8 @@ public class WaitActivity extends Activity {
 		}
         
         mAgreedToWait = (TextView) findViewById(R.id.agreed_to_wait);
-        final AgreedToWaitTask task =  new AgreedToWaitTask();
         // The task is handed the view it fills.
-        task.execute(mAgreedToWait);
+        new AgreedToWaitTask().execute(mAgreedToWait);
         
 
         mYesButton = (Button) findViewById(R.id.yes_button);

@@ -97,8 +97,7 @@ public class WidgetUiSelectActivity extends Activity{
 						+ getString(R.string.select_theme_notification), Toast.LENGTH_LONG).show();
 		
 		// run() is called directly, so the update finishes on this thread before finish().
-		final UpdateTask updateTask = new UpdateTask(getApplicationContext());
-		updateTask.run();
+		new UpdateTask(getApplicationContext()).run();
 		
 		finish();
 	}

@@ -134,8 +134,7 @@ public class Logs extends Table {
      */
     public List<Log> getSmokesAfterDate(String time) {
         String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + FIELD_ACTION + " = 1 AND " + FIELD_TIME + " >= ?";
-        List<Log> logs = this.selectLogs(sql, new String[] {time});
-        return logs;
+        return this.selectLogs(sql, new String[] {time});
     }
 
     /**
@@ -146,8 +145,7 @@ public class Logs extends Table {
 
     public List<Log> getActsOfSmokingBeforDate(String time) {
         String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + FIELD_ACTION + " = 1 AND " + FIELD_TIME + " < ?";
-        List<Log> logs = this.selectLogs(sql, new String[] {time});
-        return logs;
+        return this.selectLogs(sql, new String[] {time});
     }
     /**
      * Get last smoking

@@ -42,8 +42,7 @@ public class WidgetLargeHelperGray {
 			}
 			// Runs before every AppCache read below.
 			AppCache.updateCache(context);
-			String PACKAGE_NAME = context.getPackageName();
-			RemoteViews views = new RemoteViews(PACKAGE_NAME, R.layout.widget_large_gray);
+			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_large_gray);
 	        Bitmap statBitmap = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.ARGB_8888);
 	        // Выключаем надпись "Загрузка"
 	        views.setViewVisibility(R.id.textLoading, View.GONE);

@@ -49,8 +49,7 @@ public class WidgetLargeHelperStandart {
 			}
 			// Runs before every AppCache read below.
 			AppCache.updateCache(context);
-			String PACKAGE_NAME = context.getPackageName();
-			RemoteViews views = new RemoteViews(PACKAGE_NAME, layoutId);
+			RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 	        Bitmap statBitmap = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.ARGB_8888);
 	        // Выключаем надпись "Загрузка"
 	        views.setViewVisibility(R.id.textLoading, View.GONE);

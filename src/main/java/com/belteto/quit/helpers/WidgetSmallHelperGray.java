@@ -27,8 +27,7 @@ public class WidgetSmallHelperGray {
 		try {
 			// Получение последней записи для отображения
 			AppCache.updateCache(context);
-			String PACKAGE_NAME = context.getPackageName();
-			RemoteViews views = new RemoteViews(PACKAGE_NAME, R.layout.widget_small_gray);
+			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_small_gray);
 			long currTime = new Date().getTime();
 			long smokeTime = AppCache.getTimeOfLastSmoking(context);
 			// A smoke time of 0 means none recorded.

@@ -15,8 +15,7 @@ import com.belteto.quit.R;
 public class WidgetStatisticsHelperGray {
 	public static void updateStatisticsWidget(Context context) {
 		try {
-			String PACKAGE_NAME = context.getPackageName();
-			RemoteViews views = new RemoteViews(PACKAGE_NAME, R.layout.widget_statistics_gray);
+			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_statistics_gray);
 			views.setTextViewText(R.id.days_without_smoking_count_widget, StatisticsHelper.getDaysWithoutSmoking());
 			views.setTextViewText(R.id.cigarettes_not_smoked_count_widget, StatisticsHelper.getCigarettesNotSmoked());
 			views.setTextViewText(R.id.carbon_monoxide_saved_count_widget, StatisticsHelper.getCOLevel());

@@ -26,7 +26,7 @@ public class AgreedToWaitTask extends AsyncTask<TextView, Void, Integer> {
     @Override
     protected Integer doInBackground(TextView... views) {
         agreed_to_wait = views[0];
-        return new Integer(query());
+        return query();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class AgreedToWaitTask extends AsyncTask<TextView, Void, Integer> {
         try {
             if(SettingsHelper.getInstance().contains("uid")) {
                 if (agreed_to_wait != null && agreedToWaitVal != -1) {
-                    agreed_to_wait.setText(SettingsHelper.get(R.string.agreed_to_wait_prefix) + String.valueOf(agreedToWaitVal) + " " + SettingsHelper.get(R.string.agreed_to_wait));
+                    agreed_to_wait.setText(SettingsHelper.get(R.string.agreed_to_wait_prefix) + agreedToWaitVal + " " + SettingsHelper.get(R.string.agreed_to_wait));
                 }
             } else {
                 // Without a uid the count cannot be fetched, so registration starts instead,

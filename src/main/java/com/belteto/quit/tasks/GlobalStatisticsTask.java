@@ -17,9 +17,7 @@ public class GlobalStatisticsTask extends CommonHttpAsyncTask<GlobalStatisticsMo
 		if (string == null) {
 			throw new NullPointerException("Response is null, probably internet is missing");
 		}
-		Gson gson = new Gson();
-		GlobalStatisticsModel gsonModel = gson.fromJson(string, GlobalStatisticsModel.class);
-		return gsonModel;
+		return new Gson().fromJson(string, GlobalStatisticsModel.class);
 	}
 
 }

@@ -41,7 +41,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
             // Sync only if there was a daily reset and no sync has happened since it
             if ((lastReset != null && !lastReset.contentEquals("")) &&
-                (lastSync == null || (lastSync != null && lastSyncDate.before(lastResetDate)))) {
+                (lastSync == null || lastSyncDate.before(lastResetDate))) {
 
                 // A pending quota change is sent instead of synchronizing; synchronize() runs on a
                 // later pass, once QuotaTask has cleared the flag.
@@ -91,7 +91,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
             // Getting logs, from the last sync time till the last reset
             JSONObject statistics = new JSONObject();
-            List<com.belteto.quit.database.Log> dbLogs = logs.retrieve(lastSync, lastResetString.toString());
+            List<com.belteto.quit.database.Log> dbLogs = logs.retrieve(lastSync, lastResetString);
             // Logs with null or empty data are skipped; a later log with the same time replaces an
             // earlier one in statistics.
             for(com.belteto.quit.database.Log log : dbLogs)
@@ -117,12 +117,12 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
             // keeps only the rows created so far.
             matrixTable.clean();
             JSONObject matrix = program.getJSONObject("matrix");
-            Iterator i = matrix.keys();
+            Iterator<String> i = matrix.keys();
             while (i.hasNext()) {
-                String key = (String) i.next();
+                String key = i.next();
                 JSONArray jsonArray = matrix.getJSONArray(key);
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject ji = (JSONObject) jsonArray.get(j);
+                    JSONObject ji = jsonArray.getJSONObject(j);
                     JSONObject interval = ji.getJSONObject("i");
                     JSONObject remaining = ji.getJSONObject("r");
                     // A missing "e" in "i" or "r" is stored as null.
@@ -142,7 +142,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                             .putInt("interval_len", program.getInt("interval_len") / 60).commit();
 
             // Saving new reset time to make shift for the next sync cicle
-            SettingsHelper.getInstance().edit().putString("Unknown", lastResetString.toString()).commit();
+            SettingsHelper.getInstance().edit().putString("Unknown", lastResetString).commit();
             AppService.isSync = false;
 
         } catch (Exception e) {

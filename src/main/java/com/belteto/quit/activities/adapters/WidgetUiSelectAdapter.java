@@ -84,10 +84,9 @@ public class WidgetUiSelectAdapter extends BaseAdapter implements android.view.V
             lHolder.mTextMessage.setText(mActivity.getString(R.string.no_data_message));
             lHolder.mTextMessage.setTypeface(ProgrammHelper.getTypeFace(mActivity.getApplicationContext()), android.graphics.Typeface.BOLD);
         } else {
-            mTempValues = null;
             // This index is safe because getCount equals mData.size() whenever the list is not
             // empty.
-            mTempValues = (ImageListModel) mData.get(position);
+            mTempValues = mData.get(position);
             lHolder.mLargeWidget.setImageResource(mTempValues.getWidgetLargeId());
             lHolder.mStatisticsWidget.setImageResource(mTempValues.getWidgetStatisticsId());
             lHolder.mTinnyWidget.setImageResource(mTempValues.getWidgetTinnyId());
