@@ -29,7 +29,7 @@ public class QuitLargeWidget extends AppWidgetProvider {
 					context.startService(serviceIntent);
 				}
 			} catch (Exception e) {
-				Log.e("Quit", "Error Method QuitWidget.onReceive, intent ACTION_SMOKE - " + e.toString());
+				Log.e("Quit", "Error Method QuitLargeWidget.onReceive, intent ACTION_SMOKE - " + e.toString());
 			}
         } else if (intent.getAction().equals("com.belteto.quit.ACTION_INFORMATION")) { 
 			try {
@@ -42,7 +42,7 @@ public class QuitLargeWidget extends AppWidgetProvider {
 					context.startService(serviceIntent);
 				}
 			} catch (Exception e) {
-				Log.e("Quit", "Error Method QuitWidget.onReceive, intent ACTION_SMOKE - " + e.toString());
+				Log.e("Quit", "Error Method QuitLargeWidget.onReceive, intent ACTION_INFORMATION - " + e.toString());
 			}
         } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			try {
@@ -52,7 +52,7 @@ public class QuitLargeWidget extends AppWidgetProvider {
 					context.startService(serviceIntent);
 				}
 			} catch (Exception e) {
-				Log.e("Quit", "Error Method QuitWidget.onReceive, startService - " + e.toString());
+				Log.e("Quit", "Error Method QuitLargeWidget.onReceive, startService - " + e.toString());
 			}
         } else {
         	super.onReceive(context, intent);
@@ -81,7 +81,7 @@ public class QuitLargeWidget extends AppWidgetProvider {
 				context.stopService(intent);
 			}
 		} catch (Exception e) {
-			Log.e("Quit", "Error Method QuitWidget.onReceive, stopService - " + e.toString());
+			Log.e("Quit", "Error Method QuitLargeWidget.onDisabled, stopService - " + e.toString());
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class QuitSmallWidget extends AppWidgetProvider {
 					context.startService(serviceIntent);
 				}
 			} catch (Exception e) {
-				Log.e("Quit", "Error Method QuitWidget.onReceive, intent ACTION_SMOKE - " + e.toString());
+				Log.e("Quit", "Error Method QuitSmallWidget.onReceive, intent ACTION_SMOKE - " + e.toString());
 			}
 		} else if (intent.getAction().equals("com.belteto.quit.ACTION_INFORMATION")) { 
 			try {
@@ -42,7 +42,7 @@ public class QuitSmallWidget extends AppWidgetProvider {
 					context.startService(serviceIntent);
 				}
 			} catch (Exception e) {
-				Log.e("Quit", "Error Method QuitWidget.onReceive, intent ACTION_SMOKE - " + e.toString());
+				Log.e("Quit", "Error Method QuitSmallWidget.onReceive, intent ACTION_INFORMATION - " + e.toString());
 			}
         } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			try {
@@ -52,7 +52,7 @@ public class QuitSmallWidget extends AppWidgetProvider {
 					context.startService(serviceIntent);
 				}
 			} catch (Exception e) {
-				Log.e("Quit", "Error Method QuitWidget.onReceive, startService - " + e.toString());
+				Log.e("Quit", "Error Method QuitSmallWidget.onReceive, startService - " + e.toString());
 			}
         } else {
         	super.onReceive(context, intent);
@@ -80,7 +80,7 @@ public class QuitSmallWidget extends AppWidgetProvider {
 				context.stopService(intent);
 			}
 		} catch (Exception e) {
-			Log.e("Quit", "Error Method QuitWidget.onReceive, stopService - " + e.toString());
+			Log.e("Quit", "Error Method QuitSmallWidget.onDisabled, stopService - " + e.toString());
 		}
 	}
 	

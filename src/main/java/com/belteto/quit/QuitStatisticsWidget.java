@@ -22,7 +22,7 @@ public class QuitStatisticsWidget extends AppWidgetProvider {
 					context.startService(serviceIntent);
 				}
 			} catch (Exception e) {
-				Log.e("Quit", "Error Method QuitWidget.onReceive, startService - " + e.toString());
+				Log.e("Quit", "Error Method QuitStatisticsWidget.onReceive, startService - " + e.toString());
 			}
         } else {
         	super.onReceive(context, intent);
@@ -50,7 +50,7 @@ public class QuitStatisticsWidget extends AppWidgetProvider {
 				context.stopService(intent);
 			}
 		} catch (Exception e) {
-			Log.e("Quit", "Error Method QuitWidget.onReceive, stopService - " + e.toString());
+			Log.e("Quit", "Error Method QuitStatisticsWidget.onDisabled, stopService - " + e.toString());
 		}
 	}
 	

@@ -19,7 +19,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 				// Stops the once-a-minute updates while the screen is off.
 				if (AppService.state) AppService.quitTimer.cancel();	
 			}
-			catch (Exception e) { Log.e("Quit", "Error Method ScreenReceiver.onReceive, intent ACTION_SCREEN_OFF - " + e.toString()); }
+			catch (Exception e) { Log.e("Quit", "Error Method WidgetReceiver.onReceive, intent ACTION_SCREEN_OFF - " + e.toString()); }
 		}
 		else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			try {
@@ -33,7 +33,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 				}
 				
 			}
-			catch (Exception e) { Log.e("Quit", "Error Method ScreenReceiver.onReceive, intent ACTION_SCREEN_ON - " + e.toString()); }
+			catch (Exception e) { Log.e("Quit", "Error Method WidgetReceiver.onReceive, intent ACTION_SCREEN_ON - " + e.toString()); }
 		}
 		else if (intent.getAction().equals("com.belteto.quit.DISABLE_SMOKE_BUTTON")) {
 			try {
@@ -46,7 +46,7 @@ public class WidgetReceiver extends BroadcastReceiver {
 					// have run.
 					AppService.quitTimer.schedule(new UpdateTask(context), 3000);
 		    }
-		    catch (Exception e) { Log.e("Quit", "Error Method ScreenReceiver.onReceive, intent DISABLE_SMOKE_BUTTON - " + e.toString()); }
+		    catch (Exception e) { Log.e("Quit", "Error Method WidgetReceiver.onReceive, intent DISABLE_SMOKE_BUTTON - " + e.toString()); }
 		}
 	}
 }

@@ -44,12 +44,12 @@ public class AgreedToWaitTask extends AsyncTask<TextView, Void, Integer> {
                     try {
                         new RegisterTask().execute(new JSONObject(program));
                     } catch (Exception e) {
-                        Log.e("Quit", "Error RegisterTask() in QueryTask: ", e);
+                        Log.e("Quit", "Error RegisterTask() in AgreedToWaitTask: ", e);
                     }
                 }
             }
         } catch (Exception e) {
-            Log.e("Quit", "Error onPostExecute() in QueryTask: ", e);
+            Log.e("Quit", "Error onPostExecute() in AgreedToWaitTask: ", e);
         }
     }
 
@@ -79,7 +79,7 @@ public class AgreedToWaitTask extends AsyncTask<TextView, Void, Integer> {
                 agreedCount = response.getInt("agreed_to_wait");
             }
         } catch (Exception e) {
-            Log.e("Quit", "Error query() in QueryTask: ", e);
+            Log.e("Quit", "Error query() in AgreedToWaitTask: ", e);
         }
 
         return agreedCount;

@@ -65,7 +65,7 @@ public class StateTask extends TimerTask {
             ComponentName widget_component_small = new ComponentName(context.getPackageName(), QuitSmallWidget.class.getName());
             appWidgetManager.updateAppWidget(widget_component_small, remoteViewsSmall);
         } catch (Exception ex) {
-            Log.e("Quit", "Class SmokeButtonEnablingTask, method run - " + ex.toString());
+            Log.e("Quit", "Class StateTask, method run - " + ex.toString());
         }
     }
 }
